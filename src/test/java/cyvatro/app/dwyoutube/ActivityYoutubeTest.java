@@ -32,12 +32,16 @@ public class ActivityYoutubeTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
+	private static ActivityYoutube build(String type) {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), ActivityYoutube.class).putExtra("type", type);
+		return Robolectric.buildActivity(ActivityYoutube.class, it).setup().get();
+	}
+
 	/** Opens the clip list of type with the stand-in serving dataFile, and waits for it to load. */
 	private static ActivityYoutube open(String type, String dataFile) throws Exception {
 		StandInServer server = StandInServer.start(dataFile);
 		try {
-			Intent it = new Intent(RuntimeEnvironment.getApplication(), ActivityYoutube.class).putExtra("type", type);
-			ActivityYoutube activity = Robolectric.buildActivity(ActivityYoutube.class, it).setup().get();
+			ActivityYoutube activity = build(type);
 			AppLauncher.awaitLoaded();
 			return activity;
 		} finally {
@@ -85,8 +89,7 @@ public class ActivityYoutubeTest {
 
 	@Test
 	public void backMenuFinishes() {
-		Intent it = new Intent(RuntimeEnvironment.getApplication(), ActivityYoutube.class).putExtra("type", "2");
-		ActivityYoutube activity = Robolectric.buildActivity(ActivityYoutube.class, it).setup().get();
+		ActivityYoutube activity = build("2");
 		shadowOf(activity).clickMenuItem(R.id.menuBack);
 		assertTrue(activity.isFinishing());
 	}
