@@ -324,7 +324,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 		    /**
 		     * The reply must be a JSON object with a "msg" string. On "false", "" or a missing
 		     * key, the catch leaves the text as it was. txtPromote is looked up in whichever
-		     * layout is current when the reply arrives.
+		     * layout is current when the reply arrives, and is left alone when that layout lacks it.
 		     */
 		    protected void onPostExecute(String result){
 		    	super.onPostExecute(result);
@@ -332,8 +332,10 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 				try{
 					JSONObject json = new JSONObject(data);
 					TextView t = (TextView)findViewById(R.id.txtPromote);
-					t.setText (json.getString("msg"));
-					t.setSelected(true);
+					if(t != null){
+						t.setText (json.getString("msg"));
+						t.setSelected(true);
+					}
 			    } catch (JSONException e) {
 			        e.printStackTrace();
 			    }						 		    	

@@ -81,6 +81,18 @@ public class MainActivityTest {
 		AppLauncher.awaitLoaded();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(news, promote.getText().toString());
+
+		// The reply arrives while another tab, without the news line, is shown.
+		server = StandInServer.start("stubs/sample-data.json");
+		try {
+			controller.pause().stop().restart().resume();
+			ActionBar bar = controller.get().getSupportActionBar();
+			bar.selectTab(bar.getTabAt(1));
+			AppLauncher.awaitLoaded();
+		} finally {
+			server.stop();
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
