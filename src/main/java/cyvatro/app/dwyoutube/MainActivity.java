@@ -81,10 +81,8 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 	                		                   @Override
 	                		                    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft){	         
 	                		                							                		                    	
-	                		                    	// The last decimal digit of a position 0 to 3 is the
-	                		                    	// position itself. The branch order must match the
-	                		                    	// order of tabs.
-	                		                    	if(String.valueOf(tab.getPosition()).endsWith("0")){		                		                    	
+	                		                    	// Positions follow the order of tabs.
+	                		                    	if(tab.getPosition() == 0){		                		                    	
 	                		                    		// Each selection discards the previous views.
 	                		                    		// Buttons are therefore looked up and given
 	                		                    		// listeners again every time the home tab is chosen.
@@ -105,11 +103,11 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 	                		                			btndemand.setOnClickListener(new ListClick("2"));
 	                		                			btnother.setOnClickListener(new ListClick("3"));	                		                			
 	                		                			
-	                		                    	}else if(String.valueOf(tab.getPosition()).endsWith("1")){
+	                		                    	}else if(tab.getPosition() == 1){
 	                		                
 	                		                    		setContentView(R.layout.content_ondemand);
 
-	                		                    	}else if(String.valueOf(tab.getPosition()).endsWith("2")){
+	                		                    	}else if(tab.getPosition() == 2){
 	                						        				                						        						            					            				            					            				            	
 	                		                    		setContentView(R.layout.content_facebook);
 	                						            	WebView webView = (WebView)findViewById(R.id.webFB);
@@ -119,7 +117,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 	                						            	webView.getSettings().setJavaScriptEnabled(true); 
 	                						        		webView.loadUrl("https://www.facebook.com/examplepage"); 
 	                		                    		
-	                		                    	} else if(String.valueOf(tab.getPosition()).endsWith("3")){
+	                		                    	} else if(tab.getPosition() == 3){
 	                		                    	
 	                		                    		setContentView(R.layout.content_about);
 	                		                    	}
