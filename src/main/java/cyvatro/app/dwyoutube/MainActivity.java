@@ -139,8 +139,8 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 			// and its dialog repeat each time.
 			String url = "http://www.samplesite.example/news-for-android-app.php";
 			//get News display
-			CyvaTroProcessing callUTube = new CyvaTroProcessing(url);
-	        callUTube.execute(MainActivity.this);
+			CyvaTroProcessing callNews = new CyvaTroProcessing(url);
+	        callNews.execute(MainActivity.this);
 		}
 		
 		/**
@@ -345,7 +345,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 		    	pgDialog.dismiss();
 		    }
 
-		    private String callCyvaTro(String utubeURL){
+		    private String callCyvaTro(String newsURL){
 		    	// This stays "false" if the connection throws. readStream returns "" on a read
 		    	// error.
 		    	String data = "false";
@@ -354,7 +354,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 		    		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		    		StrictMode.setThreadPolicy(policy);
 		    		
-		    		URL url = new URL(utubeURL);
+		    		URL url = new URL(newsURL);
 		    		HttpURLConnection con = (HttpURLConnection)url.openConnection();
 		    		in = con.getInputStream();
 		    		data = readStream(in);
