@@ -87,13 +87,12 @@ public class ActivityYoutube extends ActionBarActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean flag = false;
 		int id = item.getItemId();
 		if (id == R.id.menuBack) {
 			finish();
-			flag = true;
+			return true;
 		}
-		return flag || super.onOptionsItemSelected(item);
+		return super.onOptionsItemSelected(item);
 	}
 	
 	/**
